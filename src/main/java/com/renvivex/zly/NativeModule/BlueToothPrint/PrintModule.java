@@ -93,14 +93,14 @@ class PrintModule extends ReactContextBaseJavaModule implements ActivityEventLis
     @ReactMethod
     public void isConnect(final String address,Promise promise){
         isConnectResult=new ResultCollector(promise,false);
-        final zpBluetoothPrinter zpSDK1 = new zpBluetoothPrinter(getCurrentActivity());
+        final zpBluetoothPrinter printer = new zpBluetoothPrinter(getCurrentActivity());
         // The connect call runs in doInBackground, so the promise is resolved from that background
         // thread. Code "0" means connected and "1" means the connect failed.
         new AsyncTask(){
 
             @Override
             protected Object doInBackground(Object[] objects) {
-                if (!zpSDK1.connect(address)) {
+                if (!printer.connect(address)) {
                     isConnectResult.notifySuccess(getResult("1", "连接失败",null));
                 }else{
                     isConnectResult.notifySuccess(getResult("0", "连接成功",null));
@@ -114,7 +114,7 @@ class PrintModule extends ReactContextBaseJavaModule implements ActivityEventLis
     @ReactMethod
     public void printBill(String print, String address,Promise promise){
         printBillResult=new ResultCollector(promise,false);
-        zpBluetoothPrinter zpSDK1=new zpBluetoothPrinter(getCurrentActivity());
+        zpBluetoothPrinter printer=new zpBluetoothPrinter(getCurrentActivity());
         // Input is a hex string with two characters per byte. For example, "1B40" becomes {0x1B,
         // 0x40}. The length must be even, or the last substring throws, and every pair must be
         // hex.
@@ -123,11 +123,11 @@ class PrintModule extends ReactContextBaseJavaModule implements ActivityEventLis
             // parseInt gives 0 to 255 and the cast keeps the low 8 bits, so "FF" is stored as -1.
             printmsg[i / 2] = (byte) Integer.parseInt(print.substring(i, i + 2), 16);
         }
-        zpSDK1.Write(printmsg);
-        zpSDK1.printerStatus();
+        printer.Write(printmsg);
+        printer.printerStatus();
         // Status 0 resolves with code "0". Status -1, 1 or 2 resolves with code "1". Any other
         // value resolves nothing.
-        int status = zpSDK1.GetStatus();
+        int status = printer.GetStatus();
         if (status == -1) {
             printBillResult.notifySuccess(getResult("1", "打印机状态异常",null));
         }
@@ -140,7 +140,7 @@ class PrintModule extends ReactContextBaseJavaModule implements ActivityEventLis
         if (status == 0) {
             printBillResult.notifySuccess(getResult("0", "打印成功",null));
         }
-        zpSDK1.disconnect();
+        printer.disconnect();
     }
 
     /**
